@@ -1,0 +1,5 @@
+package com.renlatia.maketones.android.paid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
