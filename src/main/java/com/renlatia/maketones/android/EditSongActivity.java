@@ -508,6 +508,7 @@ public class EditSongActivity extends TrackedListActivity implements
 		FlurryAgent.endTimedEvent("Edit_Ringtone_Create_Song_Button");
 
 		stopPlaying();
+		popInterstitial();
 
 		Intent intent = new Intent(this, ExportActivity.class);
 		intent.setData(getIntent().getData());

@@ -124,6 +124,15 @@ public class ShareActivity extends TrackedActivity {
 		});
 		AppWall.prepare(this);
 		
+		if (Services.getBehaviorProvider().showUpgradeButton()) {
+			showBuyDialog();
+		} else if (Services.getBehaviorProvider().showRatingButton()) {
+			showRateDialog();
+		}
+		if (!Services.getBehaviorProvider().isPaidApp()) {
+			showAppWallUsingSessionVariable();
+		}
+		
 		FlurryAgent.logEvent("Page_Viewed_Share");
 	}
 	

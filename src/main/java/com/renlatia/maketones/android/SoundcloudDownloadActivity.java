@@ -110,7 +110,7 @@ public class SoundcloudDownloadActivity extends TrackedActivity {
 		intent.setData(Uri.parse(destinationUri));
 		intent.putExtras(b);
 		intent.putExtra("IS_SOUNDCLOUD_TRACK", true);
-		intent.putExtra("SONG_ID_PARAM",soundcloudSongId);
+		intent.putExtra("SONG_ID_PARAM", String.valueOf(soundcloudSongId));
 		intent.putExtra("QUERY_ID_PARAM", "");
 		intent.putExtra("SONG_TITLE", b.getString("SOUNDCLOUD_TRACK_TITLE_PARAM"));
 		intent.putExtra("SONG_ARTIST",b.getString("SOUNDCLOUD_TRACK_USER_PARAM"));
