@@ -1,6 +1,6 @@
 /*
  * The host side of a run under Robolectric, standing in for the device and the outside world:
- * it starts the stand-in servers, registers the billing stand-in as the device's billing service
+ * it mounts external storage, starts the stand-in servers, registers the billing stand-in as the device's billing service
  * and the media store stand-in, lets the device's MediaPlayer know the MP3 files of the run, and
  * launches the app's launcher activity as the launcher would.
  */
@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.renlatia.maketones.android.R;
@@ -21,6 +22,7 @@ import com.renlatia.maketones.android.utils.audio.AudioFile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -45,6 +47,7 @@ public class Host {
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", "standin.BillingService"), billing);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MediaStoreProvider.rows.clear();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
