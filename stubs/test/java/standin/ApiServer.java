@@ -76,7 +76,7 @@ public class ApiServer {
 		}
 		try {
 			if (path.startsWith("stream/")) {
-				JSONObject track = find(tracks, Integer.parseInt(path.replaceAll("\\D", "")));
+				JSONObject track = find(tracks, Integer.parseInt(path.substring("stream/".length(), path.indexOf(".mp3"))));
 				ByteArrayOutputStream mp3 = new ByteArrayOutputStream();
 				SeekTest.writeSilentMp3(mp3, frames(track));
 				send(exchange, 200, "audio/mpeg", mp3.toByteArray());

@@ -83,6 +83,11 @@ public class Host {
 		return home;
 	}
 
+	/** Settles until done says so, for at most ten seconds. */
+	public static void settleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 10 && !done.getAsBoolean(); i++) settle();
+	}
+
 	/** Lets background work (API calls, AsyncTasks) finish and the main looper run what they posted. */
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 40; i++) {

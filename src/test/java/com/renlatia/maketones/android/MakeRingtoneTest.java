@@ -102,6 +102,10 @@ public class MakeRingtoneTest {
 		assertEquals("the server holds the saved start", 12.1, saved.getStart(), 1e-6);
 	}
 
+	static void copy(File from, File to) throws Exception {
+		java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
