@@ -79,7 +79,7 @@ public class TwitterServer {
 		}
 		case "/oauth/access_token": {
 			String pin = token == null ? null : pins.get(token);
-			if (pin == null || !pin.equals(oauth.get("verifier"))) {
+			if (pin == null || !pin.equals(oauth.getOrDefault("verifier", params.get("oauth_verifier")))) {
 				text(exchange, 401, "Invalid PIN");
 				return;
 			}
