@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiServer {
-	public static final int SILENT_FRAME_BYTES = 417;
-	public static final double SECONDS_PER_FRAME = 1152 / 44100.0;
+	private static final int SILENT_FRAME_BYTES = 417;
+	private static final double SECONDS_PER_FRAME = 1152 / 44100.0;
 
 	private final HttpServer server;
 	private final String authorization;

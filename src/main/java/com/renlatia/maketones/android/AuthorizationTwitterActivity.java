@@ -33,13 +33,9 @@ public class AuthorizationTwitterActivity extends TrackedActivity {
 				if (Uri.parse(url).getQueryParameter("oauth_verifier") == null) {
 					return false;
 				}
-				authorize(new Runnable() {
-					public void run() {
-						try {
-							app.finalizeTwitterOAuthentication(Uri.parse(url));
-						} catch (Exception e) {
-							throw new RuntimeException(e);
-						}
+				authorize(new AuthorizationStep() {
+					public void run() throws Exception {
+						app.finalizeTwitterOAuthentication(Uri.parse(url));
 					}
 				});
 				return true;
@@ -50,13 +46,9 @@ public class AuthorizationTwitterActivity extends TrackedActivity {
 		((Button) findViewById(R.id.bt_loggin)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final String code = pin.getText().toString().trim();
-				authorize(new Runnable() {
-					public void run() {
-						try {
-							app.finalizeTwitterOAuthenticationUsingPIN(code);
-						} catch (Exception e) {
-							throw new RuntimeException(e);
-						}
+				authorize(new AuthorizationStep() {
+					public void run() throws Exception {
+						app.finalizeTwitterOAuthenticationUsingPIN(code);
 					}
 				});
 			}
@@ -78,8 +70,12 @@ public class AuthorizationTwitterActivity extends TrackedActivity {
 		}).start();
 	}
 
+	private interface AuthorizationStep {
+		void run() throws Exception;
+	}
+
 	/** Runs the network step off the UI thread, then finishes; a failure shows the problem. */
-	private void authorize(final Runnable step) {
+	private void authorize(final AuthorizationStep step) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {

@@ -41,7 +41,7 @@ public class SongListAdapter extends ArrayAdapter<Song> {
 				: LayoutInflater.from(getContext()).inflate(R.layout.song_indentification_row, parent, false);
 		TextView title = (TextView) row.findViewById(R.id.song_identification_row_title);
 		TextView artist = (TextView) row.findViewById(R.id.song_identification_row_artist);
-		final ImageView art = (ImageView) row.findViewById(R.id.song_identification_row_art);
+		ImageView art = (ImageView) row.findViewById(R.id.song_identification_row_art);
 		art.setImageDrawable(null);
 		if (position >= songCount) {
 			title.setText(R.string.song_identification_text_view_no_songs_title);
@@ -52,8 +52,16 @@ public class SongListAdapter extends ArrayAdapter<Song> {
 		Song song = getItem(position);
 		title.setText(song.getTitle());
 		artist.setText(song.getArtist());
-		final String url = String.format(getContext().getString(R.string.assetsPath), song.getId(), ART_SIZE);
-		art.setTag(url);
+		showRemoteImage(art, String.format(getContext().getString(R.string.assetsPath), song.getId(), ART_SIZE));
+		return row;
+	}
+
+	/**
+	 * Fetches the image off the UI thread and shows it, unless the view has meanwhile been reused
+	 * for another image: the view's tag holds the url it waits for.
+	 */
+	static void showRemoteImage(final ImageView view, final String url) {
+		view.setTag(url);
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
@@ -62,10 +70,8 @@ public class SongListAdapter extends ArrayAdapter<Song> {
 
 			@Override
 			protected void onPostExecute(Bitmap bitmap) {
-				// The row may have been reused for another song meanwhile.
-				if (bitmap != null && url.equals(art.getTag())) art.setImageBitmap(bitmap);
+				if (bitmap != null && url.equals(view.getTag())) view.setImageBitmap(bitmap);
 			}
 		}.execute();
-		return row;
 	}
 }

@@ -1,10 +1,8 @@
 package com.renlatia.maketones.android.adapters;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import com.renlatia.maketones.android.Mobile17Application;
 import com.renlatia.maketones.android.R;
-import com.renlatia.maketones.android.api.RestClient;
 import com.renlatia.maketones.android.model.SoundcloudResult;
 import com.renlatia.maketones.android.model.SoundcloudTrackList;
 
@@ -36,9 +33,9 @@ public class SoundcloudTrackListAdapter extends ArrayAdapter<SoundcloudResult> {
 		final SoundcloudResult result = getItem(position);
 		TextView title = (TextView) row.findViewById(R.id.soundcloud_track_row_title);
 		TextView details = (TextView) row.findViewById(R.id.soundcloud_track_row_username);
-		final ImageView art = (ImageView) row.findViewById(R.id.soundcloud_track_row_art);
+		ImageView art = (ImageView) row.findViewById(R.id.soundcloud_track_row_art);
 		art.setImageDrawable(null);
-		art.setTag(result);
+		art.setTag(null);
 		if (result.getUser()) {
 			title.setText(result.getUsername());
 			details.setText(R.string.soundcloud_track_row_user_details);
@@ -53,19 +50,8 @@ public class SoundcloudTrackListAdapter extends ArrayAdapter<SoundcloudResult> {
 				}
 			});
 		}
-		final String artworkUrl = result.getArtworkUrl();
-		if (!artworkUrl.equals("")) {
-			new AsyncTask<Void, Void, Bitmap>() {
-				@Override
-				protected Bitmap doInBackground(Void... params) {
-					return RestClient.fetchRemoteImage(artworkUrl, 10000);
-				}
-
-				@Override
-				protected void onPostExecute(Bitmap bitmap) {
-					if (bitmap != null && art.getTag() == result) art.setImageBitmap(bitmap);
-				}
-			}.execute();
+		if (!result.getArtworkUrl().equals("")) {
+			SongListAdapter.showRemoteImage(art, result.getArtworkUrl());
 		}
 		return row;
 	}

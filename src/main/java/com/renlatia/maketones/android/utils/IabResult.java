@@ -18,10 +18,6 @@ public class IabResult {
 		return response;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public boolean isSuccess() {
 		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
 	}
