@@ -66,6 +66,8 @@ public class EditSongActivity extends TrackedListActivity implements
 
 	/** Step in seconds used by the plus / minus buttons. */
 	private static final float INCREMENT = 0.1f;
+	/** Milliseconds between the steps of a long press on plus / minus. */
+	private static final long REPEAT_DELAY = 100;
 
 	/** Progress dialog. */
 	private ProgressDialog progress = null;
@@ -202,10 +204,13 @@ public class EditSongActivity extends TrackedListActivity implements
 			mp.setDataSource(audioSource.getAbsolutePath());
 			mp.prepare();
 
-			// MediaPlayer reports milliseconds, so 183500 ms becomes 183.5 s. If loading throws
-			// IOException, duration stays 0 and every later range check is measured against 0.
+			// MediaPlayer reports milliseconds, so 183500 ms becomes 183.5 s. A song that can't be
+			// loaded finishes with RESULT_ERROR, which every screen back to home passes on.
 			duration = mp.getDuration() * 0.001;
 		} catch (IOException e) {
+			setResult(Constants.RESULT_ERROR);
+			finish();
+			return;
 		}
 
 		startText = (TextView) findViewById(R.id.edit_song_text_view_start);
@@ -378,7 +383,7 @@ public class EditSongActivity extends TrackedListActivity implements
 	private void startTimer(Runnable runnable) {
 		// Removing before posting keeps at most one pending copy of the task in the queue.
 		touchHandler.removeCallbacks(runnable);
-		touchHandler.post(runnable);
+		touchHandler.postDelayed(runnable, REPEAT_DELAY);
 	}
 
 	/**
@@ -402,8 +407,8 @@ public class EditSongActivity extends TrackedListActivity implements
 			start = start + INCREMENT;
 			onStartTimeChanged(start, false);
 
-			// The task re-posts itself with no delay, so it keeps running until stopTimer removes
-			// it on ACTION_UP.
+			// The task re-posts itself every REPEAT_DELAY, so it keeps running until stopTimer
+			// removes it on ACTION_UP.
 			startTimer(this);
 		}
 	};
@@ -414,8 +419,7 @@ public class EditSongActivity extends TrackedListActivity implements
 	 */
 	private Runnable minusTask = new Runnable() {
 		public void run() {
-			start = start + -INCREMENT;
-			onStartTimeChanged(start, false);
+			onStartTimeChanged(start - INCREMENT, false);
 
 			startTimer(this);
 		}
@@ -432,6 +436,10 @@ public class EditSongActivity extends TrackedListActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		stopPlaying();
+		// Nothing that touches the player may run after it is released.
+		touchHandler.removeCallbacksAndMessages(null);
+		playHandler.removeCallbacksAndMessages(null);
+		mp.release();
 	}
 
 	@Override
@@ -688,13 +696,14 @@ public class EditSongActivity extends TrackedListActivity implements
 				try {
 					mp.reset();
 					mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					FileInputStream subsetInputStream = new FileInputStream(
-							audioSource.getAbsolutePath());
 					// Only the bytes from startByte up to endByte are given to the player, so
 					// playback ends on its own at the sample end and onCompletion stops it. No
-					// stopTask is posted on this path.
-					mp.setDataSource(subsetInputStream.getFD(), startByte,
-							endByte - startByte);
+					// stopTask is posted on this path. The stream is closed once the player has it.
+					try (FileInputStream subsetInputStream = new FileInputStream(
+							audioSource.getAbsolutePath())) {
+						mp.setDataSource(subsetInputStream.getFD(), startByte,
+								endByte - startByte);
+					}
 					mp.prepare();
 					didSeek = true;
 				} catch (Exception e) {

@@ -3,8 +3,14 @@ package com.renlatia.maketones.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,12 +24,15 @@ import com.renlatia.maketones.android.model.InAppPurchase;
 import com.renlatia.maketones.android.model.PopularEditList;
 import com.renlatia.maketones.android.model.Session;
 import com.renlatia.maketones.android.model.SongList;
+import com.renlatia.maketones.android.api.impl.APIGetAsyncTask;
 import com.renlatia.maketones.android.utils.AudioUtils;
+import com.renlatia.maketones.android.utils.NetUtils;
 import com.renlatia.maketones.android.utils.SongInfo;
 import com.renlatia.maketones.android.utils.audio.AudioFile;
 import com.renlatia.maketones.android.widgets.Slider;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -33,6 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 
@@ -100,6 +113,33 @@ public class EditorRulesTest {
 		editor.onLengthChanged(40);
 		assertEquals("a length past the song's end is refused", 30.0, editor.getLength(), 0);
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_song_no_results).getVisibility());
+
+		editor.onStartTimeChanged(0.3, false);
+		View minus = editor.findViewById(R.id.edit_song_button_minus);
+		shadowOf(Looper.getMainLooper()).idle();
+		minus.performLongClick();
+		assertTrue("a long press steps at a pace", shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() >= SystemClock.uptimeMillis() + 100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long now = SystemClock.uptimeMillis();
+		minus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue("a long press on minus stops short of 0.0", editor.getStart() >= 0 && editor.getStart() < 0.1);
+	}
+
+	@Test
+	public void editorFinishesWithAnErrorOnASongItCannotLoadAndReleasesItsPlayer() throws Exception {
+		Intent missing = new Intent().putExtra(Constants.SONG_INFO_PARAM, new SongInfo("/sdcard/gone.mp3", "Gone", "Tester", 0));
+		EditSongActivity failed = Robolectric.buildActivity(EditSongActivity.class, missing).setup().get();
+		assertTrue(failed.isFinishing());
+		assertEquals(Constants.RESULT_ERROR, shadowOf(failed).getResultCode());
+
+		File song = MakeRingtoneTest.song("release.mp3");
+		Intent intent = new Intent().putExtra(Constants.SONG_INFO_PARAM, new SongInfo(song.getPath(), "Release", "Tester", 0));
+		ActivityController<EditSongActivity> editor = Robolectric.buildActivity(EditSongActivity.class, intent).setup();
+		Host.settle();
+		editor.get().togglePlayback();
+		editor.pause().stop().destroy();
+		MediaPlayer player = ReflectionHelpers.getField(editor.get(), "mp");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
@@ -148,5 +188,27 @@ public class EditorRulesTest {
 		Host.settle();
 		assertFalse(error.get() instanceof InvalidCrendentialsException);
 		assertTrue(error.get() instanceof APIException);
+
+		Context app = RuntimeEnvironment.getApplication();
+		new APIGetAsyncTask<SongList>("maketones-app", "maketones-secret", app.getString(R.string.endPoint) + app.getString(R.string.sessionPath),
+				new APIDelegate<SongList>() {
+					public void onResults(SongList results) {}
+					public void onError(Throwable e) { error.set(e); }
+				}, credentials, SongList.class, "u", "0").execute();
+		Host.settle();
+		assertTrue("a reply of another shape reaches onError", error.get() instanceof NullPointerException);
+	}
+
+	@Test
+	public void onlyAConnectedNetworkCountsAndARoamingOneOnlyWhenRoamingIsAllowed() {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo roaming = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		roaming.setRoaming(true);
+		shadowOf(connectivity).setActiveNetworkInfo(roaming);
+		assertTrue(NetUtils.hasConnectivity(app, true));
+		assertFalse(NetUtils.hasConnectivity(app, false));
+		shadowOf(roaming).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		assertFalse(NetUtils.hasConnectivity(app, true));
 	}
 }

@@ -30,7 +30,7 @@ public class Services {
 	private static Activity mainActivity;
 	private static BehaviorProvider behaviorProvider;
 	private static MakeTonesAPI makeTonesAPI;
-	private static boolean deviceCanSeek = false;
+	private static volatile boolean deviceCanSeek = false;
 	
 	/**
 	 * Initialize singleton services.

@@ -9,11 +9,11 @@ public class NetUtils {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
 			Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-		// A null active network means no connectivity. With roamingOK, a roaming network counts
-		// even when it is not connected.
+		// A null active network means no connectivity. A roaming network counts only with
+		// roamingOK.
 		if (networkInfo != null  &&
-			(networkInfo.isConnected() ||
-			(roamingOK && networkInfo.isRoaming()))) {
+			networkInfo.isConnected() &&
+			(roamingOK || !networkInfo.isRoaming())) {
 			return true;
 		} else {
 			return false;

@@ -64,13 +64,12 @@ abstract public class APIAsyncTask<T extends JSONResponse> extends AsyncTask<Str
 		if (this.exception == null) {
 			if (result != null) {
 				try {
-					// T needs a public no-argument constructor; any parsing failure is rethrown
-					// unchecked.
+					// T needs a public no-argument constructor; any parsing failure goes to onError.
 					T objectJSON = target.newInstance();
 					objectJSON.fromJSON(result);
 					this.delegate.onResults(objectJSON);
 				} catch (Throwable t) {
-					throw new RuntimeException(t);
+					this.delegate.onError(t);
 				}
 			}
 		} else {
