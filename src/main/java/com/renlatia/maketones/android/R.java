@@ -416,6 +416,7 @@ public final class R {
         public static int not_now= 0x7f0600a0;
         public static int ringtone_creation_success= 0x7f0600a1;
         public static int ga_api_key= 0x7f0600a2;
+        public static int share_post_error= 0x7f0600aa;
 
     }
     

@@ -28,7 +28,9 @@ import com.tapfortap.AppWall;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 
 import twitter4j.StatusUpdate;
 import twitter4j.Twitter;
@@ -183,9 +185,13 @@ public class ShareActivity extends TrackedActivity {
 	}
 	
 	private String getURLSong () {
-		// Only spaces are encoded, as '+'. Other characters go in as they are. Artist "Foo Bar"
-		// with title "A B" ends in "/Foo+Bar/A+B/".
-		return "http://acmetones.example/ringtones/" + songArtist.replace(" ", "+") + "/" + songTitle.replace(" ", "+") + "/";
+		// Artist and title are URL-encoded, spaces as '+'. Artist "Foo Bar" with title "A/B" ends
+		// in "/Foo+Bar/A%2FB/".
+		try {
+			return "http://acmetones.example/ringtones/" + URLEncoder.encode(songArtist, "UTF-8") + "/" + URLEncoder.encode(songTitle, "UTF-8") + "/";
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	private void clickTwitter() {
@@ -234,6 +240,7 @@ public class ShareActivity extends TrackedActivity {
 						});
 					} catch (TwitterException e) {
 						e.printStackTrace();
+						showPostFailed(R.string.twitter_successfully_title);
 					}
 				}
 			}).start();
@@ -326,18 +333,22 @@ public class ShareActivity extends TrackedActivity {
 
 				@Override
 				public void onIOException(IOException e, Object state) {
+					showPostFailed(R.string.facebook_successfully_title);
 				}
 
 				@Override
 				public void onFileNotFoundException(FileNotFoundException e, Object state) {
+					showPostFailed(R.string.facebook_successfully_title);
 				}
 
 				@Override
 				public void onMalformedURLException(MalformedURLException e, Object state) {
+					showPostFailed(R.string.facebook_successfully_title);
 				}
 
 				@Override
 				public void onFacebookError(FacebookError e, Object state) {
+					showPostFailed(R.string.facebook_successfully_title);
 				}
 			}, "");
 	    }
@@ -435,6 +446,16 @@ public class ShareActivity extends TrackedActivity {
 	
 	
 	
+	/** From any thread: closes the progress dialog and tells that the post failed. */
+	private void showPostFailed (final int title) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				hideProgress();
+				showPostSuccessfullyDialog(title, R.string.share_post_error);
+			}
+		});
+	}
+	
 	private void showPostSuccessfullyDialog (int title, int msg) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this)
         .setTitle(title)
@@ -453,14 +474,14 @@ public class ShareActivity extends TrackedActivity {
 	@Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 	   // Back finishes with 102 rather than RESULT_OK, so the caller can tell it apart from "start
-	   // over". Every other key is also reported as handled, so none reaches default handling.
+	   // over". Every other key gets its default handling.
 	   if (keyCode == KeyEvent.KEYCODE_BACK) {
 	 		   
 		   setResult(102);
 		   finish();
 		   return true;
 	   } else {
-		   return true;
+		   return super.onKeyDown(keyCode, event);
 	   }
 	}
 	

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -28,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
@@ -121,6 +125,29 @@ public class ShareTest {
 		assertEquals("0:12.0  &#8594; 0:32.0", post.getString("caption"));
 		assertEquals("http://localhost:18517/api/assets/101/70.png", post.getString("picture"));
 		assertEquals(share.getString(R.string.facebook_successfully_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** Whether the share screen says the post failed, with no progress dialog left showing. */
+	private static boolean failureShown(ShareActivity share) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) return false;
+		}
+		return share.getString(R.string.share_post_error).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aRevokedTwitterAccountOrAnExpiredFacebookSessionSaysThePostFailed() throws Exception {
+		Mobile17Application app = (Mobile17Application) RuntimeEnvironment.getApplication();
+		app.updateTwitterSharedPreferences("revoked", "revoked");
+		app.updateFacebookSharedPreferences("expired", 1L);
+		ShareActivity share = share("Blue Morning", "The Harbour Lights");
+		share.findViewById(R.id.share_button_twitter).performClick();
+		Host.settleUntil(() -> failureShown(share));
+		assertTrue(failureShown(share));
+
+		share.findViewById(R.id.share_button_facebook).performClick();
+		Host.settleUntil(() -> failureShown(share));
+		assertTrue(failureShown(share));
 	}
 
 	@Test
