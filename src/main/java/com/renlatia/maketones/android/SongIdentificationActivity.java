@@ -82,6 +82,7 @@ public class SongIdentificationActivity extends TrackedListActivity implements A
 				SongInfo songInfo = (SongInfo)b.get("SONG_INFO_PARAM");
 				Services.getMakeTonesAPI().newListOfSongs(this, songInfo.getTitle(), songInfo.getArtist());
 			} catch(NullPointerException npe) {
+				progress.dismiss();
 				goToEditSongActivity(null);
 			}
 		} else {

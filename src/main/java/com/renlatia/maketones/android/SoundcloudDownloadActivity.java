@@ -25,7 +25,7 @@ import java.util.Comparator;
 
 /**
  * Downloads a track's stream to external storage as "<id>.mp3", reuses a file already there, then
- * opens the editor on it.
+ * opens the editor on it. A failed download finishes with RESULT_ERROR.
  */
 public class SoundcloudDownloadActivity extends TrackedActivity {
 
@@ -75,6 +75,10 @@ public class SoundcloudDownloadActivity extends TrackedActivity {
 	 */
 	public void deleteOldFiles (File dirIn, int files) {
 		File[] filesList = dirIn.listFiles();
+		// null when the directory could not be made; the download then fails and says so.
+		if (filesList == null) {
+			return;
+		}
 		int numberToDelete = filesList.length - files;
 		
 		if (numberToDelete > 0) {
@@ -121,6 +125,9 @@ public class SoundcloudDownloadActivity extends TrackedActivity {
 	private class DownloadFile extends AsyncTask<String, Integer, String> {
 	    @Override
 	    protected String doInBackground(String... sUrl) {
+	        // The body goes to "<id>.mp3.part", renamed only once complete, so an interrupted
+	        // download is never taken for the track.
+	        File partial = new File(destinationUri + ".part");
 	        try {
 	            URL url = new URL(sUrl[0]);
 	            URLConnection connection = url.openConnection();
@@ -130,7 +137,7 @@ public class SoundcloudDownloadActivity extends TrackedActivity {
 	            // The body is read from a second stream opened with url.openStream(). The first
 	            // connection only supplies the length.
 	            InputStream input = new BufferedInputStream(url.openStream());
-	            OutputStream output = new FileOutputStream(destinationUri);
+	            OutputStream output = new FileOutputStream(partial);
 	 
 	            byte data[] = new byte[1024];
 	            long total = 0;
@@ -147,12 +154,15 @@ public class SoundcloudDownloadActivity extends TrackedActivity {
 	            output.flush();
 	            output.close();
 	            input.close();
+	            if (!partial.renameTo(new File(destinationUri))) {
+	                return null;
+	            }
 	        } catch (Exception e) { 
+	        	partial.delete();
 	        	return null;
 	        }
-	        // Both paths return null. onPostExecute therefore opens the editor whether or not the
-	        // download finished.
-	        return null;
+	        // null tells onPostExecute that the download failed.
+	        return destinationUri;
 	    }
 	    
 	    @Override
@@ -165,7 +175,12 @@ public class SoundcloudDownloadActivity extends TrackedActivity {
 	    @Override
 	    protected void onPostExecute(String result) {
 	        super.onPostExecute(result);
-	        goToEditSongActivity();
+	        if (result == null) {
+	            setResult(Constants.RESULT_ERROR);
+	            finish();
+	        } else {
+	            goToEditSongActivity();
+	        }
 	    }
 	}
 }

@@ -174,6 +174,7 @@ public class SoundcloudSearchActivity extends TrackedListActivity implements API
 		// A null list, null tracks and an empty track list all count as no results.
 		if ((results != null) && (results.getTracks() != null) && (results.getTracks().size() > 0)) {
 			setListAdapter(new SoundcloudTrackListAdapter(this, R.layout.soundcloud_search, results));
+			noResultsTextView.setVisibility(View.GONE);
 		} else {
 			if (soundcloudUserId == 0) {
 				lv.setAdapter(null);
@@ -181,6 +182,7 @@ public class SoundcloudSearchActivity extends TrackedListActivity implements API
 			} else {
 				Toast.makeText(getBaseContext(), R.string.soundcloud_search_no_user_results, Toast.LENGTH_LONG).show();
 				soundcloudUserId = 0;
+				queryField.setHint(R.string.soundcloud_search_hint);
 			}
 		}
 		progress.dismiss();

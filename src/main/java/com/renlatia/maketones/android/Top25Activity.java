@@ -90,19 +90,18 @@ public class Top25Activity extends TrackedListActivity implements APIDelegate<So
 				// downloads. Any other index leaves url null, new URL throws, and nothing opens.
 				if (which == 0) {
 					// Display the send-to-phone link
-					url = "http://ringtones.example/apps/android/send-ringtone-to-cell/?title="+songName+"&artist="+artistName+"&carrier="+carrierName;
+					url = "http://ringtones.example/apps/android/send-ringtone-to-cell/?title="+Uri.encode(songName)+"&artist="+Uri.encode(artistName)+"&carrier="+Uri.encode(carrierName);
 				} else if (which == 1) {
 					// Display Download Link
-					url = "http://ringtones.example/apps/android/download-ringtone/?title="+songName+"&artist="+artistName+"&carrier="+carrierName;
+					url = "http://ringtones.example/apps/android/download-ringtone/?title="+Uri.encode(songName)+"&artist="+Uri.encode(artistName)+"&carrier="+Uri.encode(carrierName);
 				}
 				URL u = null;
 				try {
 					u = new URL(url);
 					URI uri;
-					// The multi-part URI constructor percent-encodes characters that are illegal
-					// in a URL, such as spaces in the title, artist or carrier. For example, "My
-					// Song" becomes "My%20Song".
-					uri = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef());
+					// Each value was percent-encoded above, so "My Song" is "My%20Song" and an '&',
+					// '=' or '#' in it can't split the query.
+					uri = u.toURI();
 					u = uri.toURL();
 				} catch (Exception exc) {
 					// Any failure to build the link closes the dialog without opening a browser.

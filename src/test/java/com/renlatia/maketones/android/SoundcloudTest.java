@@ -17,8 +17,13 @@ import android.widget.ListView;
 import com.renlatia.maketones.android.model.SoundcloudResult;
 import com.renlatia.maketones.android.model.SoundcloudTrackList;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -154,5 +159,44 @@ public class SoundcloudTest {
 		assertFalse(new File(dir, "old1.mp3").exists());
 		assertFalse(new File(dir, "old3.mp3").exists());
 		assertTrue(new File(dir, "old4.mp3").exists());
+	}
+
+	/** A track stream that breaks off after its first 512 bytes, as when the network drops. */
+	private static String brokenStream() throws IOException {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			// The download asks twice: once for the length, once for the body.
+			for (int i = 0; i < 2; i++) {
+				try (Socket socket = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					while (!request.readLine().isEmpty()) {}
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes());
+					socket.getOutputStream().write(new byte[512]);
+				} catch (IOException e) {
+				}
+			}
+		}).start();
+		return "http://localhost:" + server.getLocalPort() + "/stream/9004.mp3";
+	}
+
+	private static SoundcloudDownloadActivity downloadFails(String streamUrl) throws Exception {
+		Intent intent = new Intent().putExtra("SOUNDCLOUD_TRACK_ID_PARAM", 9004).putExtra("SOUNDCLOUD_STREAM_URL_PARAM", streamUrl);
+		SoundcloudDownloadActivity download = Robolectric.buildActivity(SoundcloudDownloadActivity.class, intent).setup().get();
+		Host.settleUntil(download::isFinishing);
+		assertTrue(download.isFinishing());
+		assertEquals(Constants.RESULT_ERROR, shadowOf(download).getResultCode());
+		assertNull("no editor on a failed download", shadowOf(download).getNextStartedActivity());
+		return download;
+	}
+
+	@Test
+	public void aFailedDownloadEndsInAnErrorAndLeavesNoTrackToReuse() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "acmetones");
+		new FileOutputStream(dir).close();
+		downloadFails("http://localhost:1/none");
+		dir.delete();
+
+		downloadFails(brokenStream());
+		assertFalse(new File(dir, "9004.mp3").exists());
 	}
 }

@@ -76,13 +76,13 @@ public class Top25Test {
 	@Test
 	public void sendToPhoneLinkEncodesTheCarrier() throws Exception {
 		saveRingtone("108");
-		shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Big Telco");
+		shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("AT&T Big Telco");
 		Top25Activity top25 = open();
 		shadowOf(top25.getListView()).performItemClick(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		String link = shadowOf(top25).getNextStartedActivity().getDataString();
 		assertTrue(link, link.startsWith("http://ringtones.example/apps/android/send-ringtone-to-cell/?title="));
-		assertTrue(link, link.endsWith("&carrier=Big%20Telco"));
+		assertTrue(link, link.endsWith("&carrier=AT%26T%20Big%20Telco"));
 	}
 
 	@Test
