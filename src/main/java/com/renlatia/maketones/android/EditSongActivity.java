@@ -534,7 +534,7 @@ public class EditSongActivity extends TrackedListActivity implements
 		// The value stored under this key is getDuration(), which holds seconds.
 		intent.putExtra("SONG_DURATION_MILLISECS_PARAM", getDuration());
 
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, Constants.NEXT_STEP_REQUEST);
 	}
 
 	@Override

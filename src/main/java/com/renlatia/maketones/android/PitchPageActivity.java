@@ -294,7 +294,7 @@ public class PitchPageActivity extends TrackedActivity {
             Intent intent = new Intent(this, ShareActivity.class);
             intent.setData(getIntent().getData());
             intent.putExtras(getIntent().getExtras());
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, Constants.NEXT_STEP_REQUEST);
         } else {
             goToHome();
         }    	

@@ -38,12 +38,11 @@ import twitter4j.TwitterException;
 
 /**
  * Share screen for the chosen ringtone, which is posted to Twitter or Facebook. It returns
- * RESULT_OK from "start over" and result code 102 from the back key.
+ * RESULT_OK from "start over" and RESULT_BACK_FROM_SHARE from the back key.
  */
 public class ShareActivity extends TrackedActivity {
 	/**
-	 * Request code for the Twitter sign-in screen. clickTwitter passes the literal 0, which equals
-	 * this value, and onActivityResult matches on it.
+	 * Request code for the Twitter sign-in screen; onActivityResult matches on it.
 	 */
 	public static final int ACTIVITY_NEWUSER_TWITTER = 0;
 	public static final int ACTIVITY_NEWUSER_FACEBOOK = 1;
@@ -202,7 +201,7 @@ public class ShareActivity extends TrackedActivity {
 			updateTwitterStatus(false);
 		} else {
 			Intent intent = new Intent(ShareActivity.this,AuthorizationTwitterActivity.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, ACTIVITY_NEWUSER_TWITTER);
 		}
 	}
 	
@@ -473,11 +472,11 @@ public class ShareActivity extends TrackedActivity {
 	
 	@Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-	   // Back finishes with 102 rather than RESULT_OK, so the caller can tell it apart from "start
+	   // Back finishes with RESULT_BACK_FROM_SHARE rather than RESULT_OK, so the caller can tell it apart from "start
 	   // over". Every other key gets its default handling.
 	   if (keyCode == KeyEvent.KEYCODE_BACK) {
 	 		   
-		   setResult(102);
+		   setResult(Constants.RESULT_BACK_FROM_SHARE);
 		   finish();
 		   return true;
 	   } else {

@@ -106,7 +106,7 @@ public class SongIdentificationActivity extends TrackedListActivity implements A
 			intent.putExtra("SONG_ARTIST", song.getArtist());
 		}
 
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, Constants.NEXT_STEP_REQUEST);
 	}
 	
 	@Override

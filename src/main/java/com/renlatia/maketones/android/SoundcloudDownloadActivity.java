@@ -119,7 +119,7 @@ public class SoundcloudDownloadActivity extends TrackedActivity {
 		intent.putExtra("SONG_TITLE", b.getString("SOUNDCLOUD_TRACK_TITLE_PARAM"));
 		intent.putExtra("SONG_ARTIST",b.getString("SOUNDCLOUD_TRACK_USER_PARAM"));
 
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, Constants.NEXT_STEP_REQUEST);
 	}
 	
 	private class DownloadFile extends AsyncTask<String, Integer, String> {

@@ -140,9 +140,8 @@ public class SoundcloudSearchActivity extends TrackedListActivity implements API
     		i.putExtra("SOUNDCLOUD_TRACK_USER_PARAM", result.getUsername());
     		i.putExtra("SOUNDCLOUD_STREAM_URL_PARAM", result.getStreamUrl());
     		i.putExtra("SOUNDCLOUD_TRACK_ARTWORK_URL", result.getArtworkUrl());
-    		// Request code 100; whatever the download screen returns is handed to ActivityUtils in
-    		// onActivityResult.
-    		startActivityForResult(i, 100);
+    		// Whatever the download screen returns is handed to ActivityUtils in onActivityResult.
+    		startActivityForResult(i, Constants.NEXT_STEP_REQUEST);
     	}
     }
     

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.util.Log;
 
+import com.renlatia.maketones.android.Constants;
 import com.renlatia.maketones.android.EditSongActivity;
 import com.renlatia.maketones.android.HomeActivity;
 import com.renlatia.maketones.android.R;
@@ -13,11 +14,10 @@ public class ActivityUtils {
 	public static void dispatchOnActivityResult(Activity receiver, int requestCode, int resultCode, Intent data) {
 		Log.d(receiver.getClass().getSimpleName(), String.format("onActivityResult requestCode: %s, %s, %s",
 				requestCode, resultCode, data));
-		// 101 and 102 are the app's own failure result codes
-		boolean appResultReturned = requestCode == 100 &&
+		boolean appResultReturned = requestCode == Constants.NEXT_STEP_REQUEST &&
 									(resultCode == Activity.RESULT_OK ||
-									 resultCode == 101 ||
-									 resultCode == 102);
+									 resultCode == Constants.RESULT_ERROR ||
+									 resultCode == Constants.RESULT_BACK_FROM_SHARE);
 		
 		if ( appResultReturned ) {
 			Log.d(receiver.getClass().getSimpleName(), "processing app handled result");
@@ -31,7 +31,7 @@ public class ActivityUtils {
 							R.string.ringtone_creation_error);
 					alertDialogBuilder.create().show();					
 				}
-			} else if ( !( receiver.getClass().equals(EditSongActivity.class) && resultCode == 102 ) ) {
+			} else if ( !( receiver.getClass().equals(EditSongActivity.class) && resultCode == Constants.RESULT_BACK_FROM_SHARE ) ) {
 				receiver.setResult(resultCode);
 				receiver.finish();
 			}
