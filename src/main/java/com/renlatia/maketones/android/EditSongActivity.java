@@ -144,16 +144,16 @@ public class EditSongActivity extends TrackedListActivity implements
 		// First, get the song URI
 		songUri = getIntent().getData();
 
-		isSoundcloudTrack = extras.getBoolean("IS_SOUNDCLOUD_TRACK");
+		isSoundcloudTrack = extras.getBoolean(Constants.IS_SOUNDCLOUD_TRACK);
 
 		ImageView albumArt = (ImageView) findViewById(R.id.edit_song_album);
 
 		if (isSoundcloudTrack) {
 			songPath = songUri.toString();
-			artworkUrl = extras.getString("SOUNDCLOUD_TRACK_ARTWORK_URL");
-			soundcloudId = extras.getInt("SOUNDCLOUD_TRACK_ID_PARAM");
-			songTitle = extras.getString("SONG_TITLE");
-			songArtist = extras.getString("SONG_ARTIST");
+			artworkUrl = extras.getString(Constants.SOUNDCLOUD_TRACK_ARTWORK_URL);
+			soundcloudId = extras.getInt(Constants.SOUNDCLOUD_TRACK_ID_PARAM);
+			songTitle = extras.getString(Constants.TITLE_PARAM);
+			songArtist = extras.getString(Constants.ARTIST_PARAM);
 
 			// The artwork is fetched on a background thread, and the image view is updated on the
 			// UI thread only when a bitmap comes back.
@@ -174,10 +174,10 @@ public class EditSongActivity extends TrackedListActivity implements
 				}.execute();
 			}
 		} else {
-			songId = extras.getString("SONG_ID_PARAM");
+			songId = extras.getString(Constants.SONG_ID_PARAM);
 			// Zero marks a local song; reloadView relies on this to decide what to request.
 			soundcloudId = 0;
-			songInfo = (SongInfo) extras.get("SONG_INFO_PARAM");
+			songInfo = (SongInfo) extras.get(Constants.SONG_INFO_PARAM);
 			songPath = songInfo.getPath();
 			songTitle = songInfo.getTitle();
 			songArtist = songInfo.getArtist();
@@ -527,12 +527,12 @@ public class EditSongActivity extends TrackedListActivity implements
 
 		// Store current start/duration
 		if (songId != null) {
-			intent.putExtra("SONG_ID_PARAM", songId);
+			intent.putExtra(Constants.SONG_ID_PARAM, songId);
 		}
-		intent.putExtra("START_SECONDS_PARAM", getStart());
-		intent.putExtra("DURATION_SECONDS_PARAM", getLength());
+		intent.putExtra(Constants.START_SECONDS_PARAM, getStart());
+		intent.putExtra(Constants.DURATION_SECONDS_PARAM, getLength());
 		// The value stored under this key is getDuration(), which holds seconds.
-		intent.putExtra("SONG_DURATION_MILLISECS_PARAM", getDuration());
+		intent.putExtra(Constants.SONG_DURATION_MILLISECS_PARAM, getDuration());
 
 		startActivityForResult(intent, Constants.NEXT_STEP_REQUEST);
 	}

@@ -85,8 +85,8 @@ public class PitchPageActivity extends TrackedActivity {
         // see if a transferParam was passed in
         Bundle extras = getIntent().getExtras();
         if(extras != null) {
-            if(extras.containsKey("PITCH_PAGE_TRANSFER_PARAM")) {
-                transferParam = extras.getString("PITCH_PAGE_TRANSFER_PARAM");
+            if(extras.containsKey(Constants.PITCH_PAGE_TRANSFER_PARAM)) {
+                transferParam = extras.getString(Constants.PITCH_PAGE_TRANSFER_PARAM);
             }
         }
 

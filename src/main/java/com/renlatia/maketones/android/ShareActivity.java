@@ -63,23 +63,23 @@ public class ShareActivity extends TrackedActivity {
 		setContentView(R.layout.share);
 		
 		Bundle b = getIntent().getExtras();
-		songInfo = (SongInfo)b.get("SONG_INFO_PARAM");
+		songInfo = (SongInfo)b.get(Constants.SONG_INFO_PARAM);
 		
 		// A SONG_ID_PARAM extra means a catalog song was picked earlier, so title and artist come
 		// from extras. Without it, SONG_INFO_PARAM must be present or the getTitle call throws.
-		songId = b.getString("SONG_ID_PARAM");
+		songId = b.getString(Constants.SONG_ID_PARAM);
 		if (songId == null) {
 			songTitle = songInfo.getTitle();
 			songArtist = songInfo.getArtist();
 		} else {
-			songTitle = b.getString("SONG_TITLE");
-			songArtist = b.getString("SONG_ARTIST");
+			songTitle = b.getString(Constants.TITLE_PARAM);
+			songArtist = b.getString(Constants.ARTIST_PARAM);
 		}
 		
 		// Both values default to -1 when the extra is missing. The Facebook caption uses them
 		// exactly as given.
-		start = b.getDouble("START_SECONDS_PARAM", -1);
-		duration = b.getDouble("DURATION_SECONDS_PARAM", -1);
+		start = b.getDouble(Constants.START_SECONDS_PARAM, -1);
+		duration = b.getDouble(Constants.DURATION_SECONDS_PARAM, -1);
 		
 		Log.d("db_acmetones", "Share " + songTitle + " - " + songArtist);
 			

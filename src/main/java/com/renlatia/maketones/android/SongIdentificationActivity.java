@@ -79,7 +79,7 @@ public class SongIdentificationActivity extends TrackedListActivity implements A
 			progress.show();
 			try {
 				Bundle b = getIntent().getExtras();
-				SongInfo songInfo = (SongInfo)b.get("SONG_INFO_PARAM");
+				SongInfo songInfo = (SongInfo)b.get(Constants.SONG_INFO_PARAM);
 				Services.getMakeTonesAPI().newListOfSongs(this, songInfo.getTitle(), songInfo.getArtist());
 			} catch(NullPointerException npe) {
 				progress.dismiss();
@@ -96,14 +96,14 @@ public class SongIdentificationActivity extends TrackedListActivity implements A
 		// All incoming extras are forwarded. Catalog fields are added only for a chosen song, so
 		// on skip the editor gets no SONG_ID_PARAM.
 		intent.putExtras(getIntent().getExtras());
-		intent.putExtra("IS_SOUNDCLOUD_TRACK", false);
+		intent.putExtra(Constants.IS_SOUNDCLOUD_TRACK, false);
 		
 		// song id
 		if (song != null) {
-			intent.putExtra("SONG_ID_PARAM", song.getId());
-			intent.putExtra("QUERY_ID_PARAM", song.getQueryId());
-			intent.putExtra("SONG_TITLE", song.getTitle());
-			intent.putExtra("SONG_ARTIST", song.getArtist());
+			intent.putExtra(Constants.SONG_ID_PARAM, song.getId());
+			intent.putExtra(Constants.QUERY_ID_PARAM, song.getQueryId());
+			intent.putExtra(Constants.TITLE_PARAM, song.getTitle());
+			intent.putExtra(Constants.ARTIST_PARAM, song.getArtist());
 		}
 
 		startActivityForResult(intent, Constants.NEXT_STEP_REQUEST);

@@ -46,8 +46,8 @@ public class SoundcloudDownloadActivity extends TrackedActivity {
 		
 		Bundle b = getIntent().getExtras();
 
-		soundcloudSongId = b.getInt("SOUNDCLOUD_TRACK_ID_PARAM");
-		streamUrl = b.getString("SOUNDCLOUD_STREAM_URL_PARAM");
+		soundcloudSongId = b.getInt(Constants.SOUNDCLOUD_TRACK_ID_PARAM);
+		streamUrl = b.getString(Constants.SOUNDCLOUD_TRACK_STREAM_URL_PARAM);
 		FlurryAgent.logEvent("Page_Viewed_Soundcloud_Download");
 		
 		// init
@@ -113,11 +113,11 @@ public class SoundcloudDownloadActivity extends TrackedActivity {
 		Intent intent = new Intent(this, EditSongActivity.class);
 		intent.setData(Uri.parse(destinationUri));
 		intent.putExtras(b);
-		intent.putExtra("IS_SOUNDCLOUD_TRACK", true);
-		intent.putExtra("SONG_ID_PARAM", String.valueOf(soundcloudSongId));
-		intent.putExtra("QUERY_ID_PARAM", "");
-		intent.putExtra("SONG_TITLE", b.getString("SOUNDCLOUD_TRACK_TITLE_PARAM"));
-		intent.putExtra("SONG_ARTIST",b.getString("SOUNDCLOUD_TRACK_USER_PARAM"));
+		intent.putExtra(Constants.IS_SOUNDCLOUD_TRACK, true);
+		intent.putExtra(Constants.SONG_ID_PARAM, String.valueOf(soundcloudSongId));
+		intent.putExtra(Constants.QUERY_ID_PARAM, "");
+		intent.putExtra(Constants.TITLE_PARAM, b.getString(Constants.SOUNDCLOUD_TRACK_TITLE_PARAM));
+		intent.putExtra(Constants.ARTIST_PARAM,b.getString(Constants.SOUNDCLOUD_TRACK_USER_PARAM));
 
 		startActivityForResult(intent, Constants.NEXT_STEP_REQUEST);
 	}

@@ -135,11 +135,11 @@ public class SoundcloudSearchActivity extends TrackedListActivity implements API
     	Intent i = new Intent(this, SoundcloudDownloadActivity.class);
     	// With a null result nothing is launched.
     	if (result != null) {
-    		i.putExtra("SOUNDCLOUD_TRACK_ID_PARAM", result.getId());
-    		i.putExtra("SOUNDCLOUD_TRACK_TITLE_PARAM", result.getTitle());
-    		i.putExtra("SOUNDCLOUD_TRACK_USER_PARAM", result.getUsername());
-    		i.putExtra("SOUNDCLOUD_STREAM_URL_PARAM", result.getStreamUrl());
-    		i.putExtra("SOUNDCLOUD_TRACK_ARTWORK_URL", result.getArtworkUrl());
+    		i.putExtra(Constants.SOUNDCLOUD_TRACK_ID_PARAM, result.getId());
+    		i.putExtra(Constants.SOUNDCLOUD_TRACK_TITLE_PARAM, result.getTitle());
+    		i.putExtra(Constants.SOUNDCLOUD_TRACK_USER_PARAM, result.getUsername());
+    		i.putExtra(Constants.SOUNDCLOUD_TRACK_STREAM_URL_PARAM, result.getStreamUrl());
+    		i.putExtra(Constants.SOUNDCLOUD_TRACK_ARTWORK_URL, result.getArtworkUrl());
     		// Whatever the download screen returns is handed to ActivityUtils in onActivityResult.
     		startActivityForResult(i, Constants.NEXT_STEP_REQUEST);
     	}

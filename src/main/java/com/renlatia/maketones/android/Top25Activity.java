@@ -125,8 +125,8 @@ public class Top25Activity extends TrackedListActivity implements APIDelegate<So
         // The cache is stored in this activity's private preferences, so other screens don't share
         // it.
         SharedPreferences settings = getPreferences(Activity.MODE_PRIVATE);
-        String cachedJson = settings.getString("CACHE_JSON_TOP25", "");
-        long lastCached = settings.getLong("CACHE_JSON_TOP25_LAST_CACHED", 0);
+        String cachedJson = settings.getString(Constants.CACHE_JSON_TOP25, "");
+        long lastCached = settings.getLong(Constants.CACHE_JSON_TOP25_LAST_CACHED, 0);
         boolean canUseCache = false;
         // Check the timestamp for the last cache...
         if ( (cachedJson != "") && (lastCached != 0) ) {
@@ -159,8 +159,8 @@ public class Top25Activity extends TrackedListActivity implements APIDelegate<So
         SharedPreferences.Editor editor = settings.edit();
         // Stored in seconds, matching the age check in getCachedSongList.
         long now = System.currentTimeMillis() / 1000;
-        editor.putString("CACHE_JSON_TOP25", songList.getJson().toString());
-        editor.putLong("CACHE_JSON_TOP25_LAST_CACHED", now);
+        editor.putString(Constants.CACHE_JSON_TOP25, songList.getJson().toString());
+        editor.putLong(Constants.CACHE_JSON_TOP25_LAST_CACHED, now);
         editor.commit();
     }
     
