@@ -7,11 +7,11 @@ public interface Constants {
 	public static final String SONG_INFO_PARAM = "SONG_INFO_PARAM";
 	public static final String START_SECONDS_PARAM = "START_SECONDS_PARAM";
 	public static final String DURATION_SECONDS_PARAM = "DURATION_SECONDS_PARAM";
-	public static final String SONG_DURATION_MILLISECS_PARAM = "SONG_DURATION_MILLISECS_PARAM";
+	public static final String SONG_DURATION_SECONDS_PARAM = "SONG_DURATION_MILLISECS_PARAM";
 	public static final String QUERY_ID_PARAM = "QUERY_ID_PARAM";
 	/**
-	 * The string value, not the field name, is the actual key. TITLE_PARAM and ARTIST_PARAM differ
-	 * from their names.
+	 * The string value, not the field name, is the actual key. TITLE_PARAM, ARTIST_PARAM,
+	 * SOUNDCLOUD_TRACK_STREAM_URL_PARAM and SONG_DURATION_SECONDS_PARAM differ from their names.
 	 */
 	public static final String TITLE_PARAM = "SONG_TITLE";
 	public static final String IS_SOUNDCLOUD_TRACK = "IS_SOUNDCLOUD_TRACK";

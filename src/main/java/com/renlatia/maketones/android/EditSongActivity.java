@@ -531,8 +531,7 @@ public class EditSongActivity extends TrackedListActivity implements
 		}
 		intent.putExtra(Constants.START_SECONDS_PARAM, getStart());
 		intent.putExtra(Constants.DURATION_SECONDS_PARAM, getLength());
-		// The value stored under this key is getDuration(), which holds seconds.
-		intent.putExtra(Constants.SONG_DURATION_MILLISECS_PARAM, getDuration());
+		intent.putExtra(Constants.SONG_DURATION_SECONDS_PARAM, getDuration());
 
 		startActivityForResult(intent, Constants.NEXT_STEP_REQUEST);
 	}

@@ -66,7 +66,7 @@ public class ExportActivity extends TrackedActivity implements APIDelegate<Empty
 		}
 		start = extras.getDouble(Constants.START_SECONDS_PARAM);
 		length = extras.getDouble(Constants.DURATION_SECONDS_PARAM);
-		songDuration = extras.getDouble(Constants.SONG_DURATION_MILLISECS_PARAM);
+		songDuration = extras.getDouble(Constants.SONG_DURATION_SECONDS_PARAM);
 		isSoundcloudTrack = extras.getBoolean(Constants.IS_SOUNDCLOUD_TRACK);
 		soundcloudId = extras.getInt(Constants.SOUNDCLOUD_TRACK_ID_PARAM);
 		songId = extras.getString(Constants.SONG_ID_PARAM);
