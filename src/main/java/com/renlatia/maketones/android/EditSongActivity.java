@@ -668,7 +668,6 @@ public class EditSongActivity extends TrackedListActivity implements
 		}
 
 		this.currentStart = startTime;
-		double offsetInMillis = startTime * 1000;
 
 		loadAndSeek(startTime);
 

@@ -68,7 +68,7 @@ public class SoundcloudSearchActivity extends TrackedListActivity implements API
         		// instead of two.
         		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
         			query = queryField.getText().toString().trim();
-    				InputMethodManager imm = (InputMethodManager)getSystemService("input_method"); 
+    				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE); 
     				imm.hideSoftInputFromWindow(queryField.getWindowToken(), 0);
     				search(query);
     				consumed = true;
@@ -88,7 +88,7 @@ public class SoundcloudSearchActivity extends TrackedListActivity implements API
 				// This reduces to: a user is selected, or the query is non-empty. With a user
 				// selected, an empty query lists all of that user's tracks.
 				if ((!query.equals("") && soundcloudUserId == 0) || (soundcloudUserId != 0)) {
-					InputMethodManager imm = (InputMethodManager)getSystemService("input_method"); 
+					InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE); 
 					imm.hideSoftInputFromWindow(queryField.getWindowToken(), 0);
 					search(query);
 				}

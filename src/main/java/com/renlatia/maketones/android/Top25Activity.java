@@ -28,7 +28,6 @@ import com.renlatia.maketones.android.services.Services;
 import com.renlatia.maketones.android.utils.NetUtils;
 import com.renlatia.maketones.android.utils.activity.ActivityUtils;
 
-import java.net.URI;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -98,11 +97,9 @@ public class Top25Activity extends TrackedListActivity implements APIDelegate<So
 				URL u = null;
 				try {
 					u = new URL(url);
-					URI uri;
 					// Each value was percent-encoded above, so "My Song" is "My%20Song" and an '&',
 					// '=' or '#' in it can't split the query.
-					uri = u.toURI();
-					u = uri.toURL();
+					u = u.toURI().toURL();
 				} catch (Exception exc) {
 					// Any failure to build the link closes the dialog without opening a browser.
 					return;

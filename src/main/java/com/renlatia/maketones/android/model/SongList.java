@@ -31,10 +31,10 @@ public class SongList implements JSONResponse {
 		
 		// Each key is a query id mapping to a song array; every song is tagged with its key, and
 		// queryId ends holding the last key visited.
-		Iterator<?> keys = results.keys();
+		Iterator<String> keys = results.keys();
 
         while( keys.hasNext() ) {
-            queryId = (String)keys.next();
+            queryId = keys.next();
 
             JSONArray songArray = results.optJSONArray(queryId);
     		int songArrayLenght = songArray.length();

@@ -61,10 +61,10 @@ public class Services {
 	}
 	
 	private static void initializeSeekTest(final Context context) {
-		new java.lang.Thread() {
+		new Thread() {
 			public void run() {
 				deviceCanSeek = SeekTest.CanSeekAccurately(context.getSharedPreferences(
-						"SeekPrefs", 0));
+						"SeekPrefs", Context.MODE_PRIVATE));
 			}
 		}.start();		
 	}
@@ -148,7 +148,7 @@ public class Services {
 
            				// The height keeps a 320x50 ratio across the full screen width. For
            				// example, 720 px wide gives 50 * 720 / 320 = 112 px.
-           				int px = (int) (mainActivity.getResources().getDisplayMetrics().widthPixels);
+           				int px = mainActivity.getResources().getDisplayMetrics().widthPixels;
            				int density320 = (int) (50 * (px / 320d));
            				
            				RelativeLayout.LayoutParams params = new  RelativeLayout.LayoutParams(px, density320);
