@@ -225,7 +225,7 @@ public class Mobile17Application extends Application {
 	}
 
 	/**
-	 * Stop playing a soound from soundcloudu
+	 * Stop playing a sound from SoundCloud
 	 */
 	public void stopTrackStreaming(){
 		// A null player means nothing is streaming or it was already stopped and released, so
@@ -258,7 +258,7 @@ public class Mobile17Application extends Application {
 	 */
 	public MediaPlayer getMediaPlayer() {
 		return mediaPlayer;
-	};
+	}
 	
 	/**
 	 * Set media player
@@ -410,8 +410,7 @@ public class Mobile17Application extends Application {
      * @throws TwitterException 
      */
     public void finalizeTwitterOAuthenticationUsingPIN(String pin) throws TwitterException{
-    	AccessToken accessToken;
-		accessToken = twitter.getOAuthAccessToken(requestToken,pin);
+    	AccessToken accessToken = twitter.getOAuthAccessToken(requestToken,pin);
 		
 		String token = accessToken.getToken();
 		String token_secret = accessToken.getTokenSecret();
