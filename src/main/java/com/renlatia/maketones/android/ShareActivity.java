@@ -472,8 +472,8 @@ public class ShareActivity extends TrackedActivity {
 	
 	@Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-	   // Back finishes with RESULT_BACK_FROM_SHARE rather than RESULT_OK, so the caller can tell it apart from "start
-	   // over". Every other key gets its default handling.
+	   // Back finishes with RESULT_BACK_FROM_SHARE rather than RESULT_OK, so the caller can tell it
+	   // apart from "start over". Every other key gets its default handling.
 	   if (keyCode == KeyEvent.KEYCODE_BACK) {
 	 		   
 		   setResult(Constants.RESULT_BACK_FROM_SHARE);
